@@ -6,6 +6,8 @@ import android.support.annotation.NonNull;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -49,16 +51,12 @@ public class FirebaseManager {
     }
 
     private static DatabaseReference getReferenceTeamPlayers() {
-        if (referenceTeamPlayers == null) {
-            referenceTeamPlayers = db.getReference().child("teams").child(Informazioni.teamName).child("players");
-        }
+        referenceTeamPlayers = db.getReference().child("teams").child(Informazioni.teamName).child("players");
         return referenceTeamPlayers;
     }
 
     private static DatabaseReference getReferencePartiteTeam() {
-        if (referencePartiteTeam == null) {
-            referencePartiteTeam = db.getReference().child("teams").child(Informazioni.teamName).child("partite");
-        }
+        referencePartiteTeam = db.getReference().child("teams").child(Informazioni.teamName).child("partite");
         return referencePartiteTeam;
     }
 
@@ -169,7 +167,17 @@ public class FirebaseManager {
                     getReferenceTeamPlayers().child(numero).child("image").setValue("none");
                 }
 
-                getReferenceTeamPlayers().child(oldNumero).removeValue();
+                getReferenceTeamPlayers().child(oldNumero).child("email").addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        getReferenceTeamPlayers().child(numero).child("email").setValue(dataSnapshot.getValue());
+                        getReferenceTeamPlayers().child(oldNumero).removeValue();
+                    }
+
+                    @Override
+                    public void onCancelled(@NonNull DatabaseError databaseError) {
+                    }
+                });
 
             }
         }

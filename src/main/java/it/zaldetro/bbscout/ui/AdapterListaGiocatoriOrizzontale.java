@@ -50,6 +50,7 @@ public class AdapterListaGiocatoriOrizzontale extends RecyclerView.Adapter<Adapt
         this.struttura = template;
         this.context = context;
         this.fragmentMatch = fragmentMatch;
+        selected = 0;
     }
 
     @Override
@@ -60,9 +61,6 @@ public class AdapterListaGiocatoriOrizzontale extends RecyclerView.Adapter<Adapt
     @Override
     public AdapterListaGiocatoriOrizzontale.CViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.player_card_match, viewGroup, false);
-        // The selection resets to the first player every time a holder is created, not only once
-        // per adapter.
-        selected = 0;
         return new CViewHolder(v);
     }
 

@@ -1,0 +1,6 @@
+// Stand-in for ShowCaseView's DismissType option.
+package smartdevelop.ir.eram.showcaseviewlib.config;
+
+public enum DismissType {
+    anywhere
+}

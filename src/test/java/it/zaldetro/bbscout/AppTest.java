@@ -1,0 +1,166 @@
+package it.zaldetro.bbscout;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
+
+/** Drives MainActivity the way a user does; the Firebase stand-in lives on across tests, so names are unique. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+    private static int counter;
+    protected MainActivity activity;
+
+    protected static String unique(String name) {
+        return name + (++counter) + System.nanoTime() % 100000;
+    }
+
+    @After
+    public void tearDownGlide() {
+        Glide.tearDown();
+    }
+
+    protected MainActivity start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The value the Firebase stand-in holds at a path, as the app would read it. */
+    protected static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /** Registers a team and logs in as its admin: the team screen is shown. */
+    protected void admin(String team, String email, String password) {
+        start();
+        register(team, email, password);
+        login(email, team, password);
+    }
+
+    protected <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static void answer(Dialog dialog, int which) {
+        Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idle();
+    }
+
+    protected void confirm() {
+        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The guide overlay shown over the activity, or null. */
+    protected GuideView guide() {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View last = decor.getChildAt(decor.getChildCount() - 1);
+        return last instanceof GuideView ? (GuideView) last : null;
+    }
+
+    protected static String guideTitle(GuideView guide) {
+        return ((TextView) ((ViewGroup) guide.getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    /** From the login screen, registers a team. */
+    protected void register(String team, String email, String password) {
+        click(R.id.button_sign_up);
+        fillRegister(team, email, password);
+    }
+
+    protected void fillRegister(String team, String email, String password) {
+        type(R.id.text_first_name, "Ann");
+        type(R.id.text_last_name, "Coach");
+        type(R.id.text_admin_email, email);
+        type(R.id.text_team_password, password);
+        type(R.id.text_team_name, team);
+        click(R.id.button_confirm);
+    }
+
+    protected void login(String email, String team, String password) {
+        type(R.id.text_email, email);
+        type(R.id.text_team_name, team);
+        type(R.id.text_password, password);
+        click(R.id.button_sign_in);
+    }
+
+    protected void addPlayer(String first, String last, String email, String number) {
+        click(R.id.btn_new_player);
+        type(R.id.text_first_name, first);
+        type(R.id.text_last_name, last);
+        type(R.id.text_player_email, email);
+        type(R.id.text_player_number, number);
+        click(R.id.button_confirm);
+    }
+}

@@ -6,27 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 import it.zaldetro.bbscout.database.FirebaseManager;
 import it.zaldetro.bbscout.fragment.FragmentAddPlayer;
@@ -164,31 +159,167 @@ public class TeamTest extends AppTest {
         assertTrue(Color.blue(centrePixel(photo)) > 240 && Color.red(centrePixel(photo)) < 16);
     }
 
-    private static int centrePixel(ImageView image) {
-        if (image.getDrawable() == null) {
-            return 0;
-        }
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    @Test
+    public void teamScreenFollowsTheLoggedInTeam() {
+        String lions = unique("Lions"), bulls = unique("Bulls");
+        admin(lions, unique("ann") + "@club.it", "pw1");
+        addPlayer("John", "Doe", unique("john") + "@club.it", "7");
+        String bea = unique("bea") + "@club.it";
+        start();
+        register(bulls, bea, "pw2");
+        login(bea, bulls, "pw2");
+        assertEquals(0, rowsShown());
+        addPlayer("Bob", "Roe", unique("bob") + "@club.it", "12");
+        assertEquals(1, rowsShown());
+        assertEquals("Bob Roe", rowText(0, R.id.text_nome_player));
+        assertEquals("Roe", read("teams/" + bulls + "/players/12/cognome"));
+        assertNull(read("teams/" + lions + "/players/12"));
     }
 
-    /** Taps the photo, picks a one-colour picture in the crop activity and hands its result back. */
-    private void pickPhoto(int colour) {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(R.id.player_img);
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(colour);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/external/images/1");
-        shadowOf(cropper.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+    @Test
+    public void openEditAndDeletePlayers() throws Exception {
+        String team = unique("Lions"), john = unique("john") + "@club.it";
+        admin(team, unique("ann") + "@club.it", "pw1");
+        addPlayer("John", "Doe", john, "7");
+        addPlayer("Bob", "Roe", unique("bob") + "@club.it", "12");
+
+        row(0).performClick();
         idle();
+        assertTrue(screen() instanceof FragmentPlayer);
+        assertEquals("John Doe", text(R.id.txt_nome_cognome));
+        assertEquals("7", text(R.id.txt_numero));
+        assertEquals("0", text(R.id.text_fttot));
+        assertEquals(0xFF9E9E9E, centrePixel((ImageView) view(R.id.img_player)));
+
+        click(R.id.btn_edit);
+        assertTrue(screen() instanceof FragmentEdit);
+        assertEquals("John", text(R.id.text_first_name));
+        assertEquals("Doe", text(R.id.text_last_name));
+        assertEquals("7", text(R.id.text_player_number));
+        assertEquals(View.GONE, view(R.id.text_player_email).getVisibility());
+        type(R.id.text_first_name, "Johnny");
+        type(R.id.text_player_number, "8");
+        pickPhoto(Color.RED);
+        click(R.id.button_confirm);
+        assertTrue(screen() instanceof FragmentAdmin);
+        assertEquals("Johnny Doe", rowText(0, R.id.text_nome_player));
+        assertEquals("8", rowText(0, R.id.text_number_player));
+        assertEquals("players/" + team + "/JohnnyDoe8.jpg", read("teams/" + team + "/players/8/image"));
+        assertEquals(FirebaseManager.cryptString(john), read("teams/" + team + "/players/8/email"));
+        assertNull(read("teams/" + team + "/players/7"));
+
+        row(1).performClick();
+        idle();
+        click(R.id.btn_delete);
+        assertEquals(activity.getString(R.string.delete_desc), message(dialog()));
+        confirm();
+        assertTrue(screen() instanceof FragmentAdmin);
+        assertEquals(1, rowsShown());
+        assertNull(read("teams/" + team + "/players/12"));
+
+        // The moved player still logs in, to their own stats and without edit and delete.
+        activity.onBackPressed();
+        confirm();
+        login(john, team, "pw1");
+        assertTrue(screen() instanceof FragmentPlayer);
+        assertEquals("8", text(R.id.txt_numero));
+        assertEquals(View.GONE, view(R.id.layout_edit_delete).getVisibility());
+    }
+
+    @Test
+    public void backKeyOnEachScreen() {
+        String team = unique("Lions"), email = unique("ann") + "@club.it", john = unique("john") + "@club.it";
+        start();
+        click(R.id.button_sign_up);
+        activity.onBackPressed();
+        idle();
+        assertTrue(screen() instanceof FragmentLogin);
+
+        register(team, email, "pw1");
+        login(email, team, "pw1");
+        addPlayer("John", "Doe", john, "7");
+        click(R.id.btn_new_player);
+        back(true);
+        assertTrue(screen() instanceof FragmentAdmin);
+
+        row(0).performClick();
+        idle();
+        click(R.id.btn_edit);
+        back(false);
+        assertTrue(screen() instanceof FragmentEdit);
+        back(true);
+        assertTrue(screen() instanceof FragmentAdmin);
+
+        row(0).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertTrue(screen() instanceof FragmentAdmin);
+
+        back(false);
+        assertTrue(screen() instanceof FragmentAdmin);
+        assertEquals(activity.getString(R.string.exit_desc), message(dialog()));
+        back(true);
+        assertTrue(screen() instanceof FragmentLogin);
+
+        login(john, team, "pw1");
+        back(true);
+        assertTrue(screen() instanceof FragmentLogin);
+    }
+
+    /** Back key, then OK or Cancel on the dialog it opens. */
+    private void back(boolean ok) {
+        activity.onBackPressed();
+        idle();
+        answer(dialog(), ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    @Test
+    public void playerStatsCountEveryMatch() {
+        String team = unique("Lions");
+        admin(team, unique("ann") + "@club.it", "pw1");
+        addPlayer("John", "Doe", unique("john") + "@club.it", "7");
+        DatabaseReference matches = FirebaseDatabase.getInstance().getReference().child("teams/" + team + "/partite");
+        // key: order_type, value: x_y_courtHeight; 0 made and 9 missed free throws, 1 and 10 two-pointers, 5 steals.
+        matches.child("2026-03-08/7/0_1").setValue("60.0_70.0_200");
+        matches.child("2026-03-08/7/1_10").setValue("65.0_75.0_200");
+        matches.child("2026-03-01/7/0_0").setValue("100.0_50.0_200");
+        matches.child("2026-03-01/7/1_0").setValue("110.0_50.0_200");
+        matches.child("2026-03-01/7/2_9").setValue("100.0_50.0_200");
+        matches.child("2026-03-01/7/3_5").setValue("30.0_40.0_200");
+        matches.child("2026-03-01/12/0_0").setValue("100.0_50.0_200");
+        idle();
+
+        row(0).performClick();
+        idle();
+        assertEquals("3", text(R.id.text_fttot));
+        assertEquals("66%", text(R.id.text_ftperc));
+        assertEquals("33%", text(R.id.text_msft));
+        assertEquals("2", text(R.id.text_p2tot));
+        assertEquals("50%", text(R.id.text_p2perc));
+        assertEquals("50%", text(R.id.text_msp2));
+        assertEquals("0", text(R.id.text_p3tot));
+        assertEquals("0", text(R.id.text_p3perc));
+        assertEquals("0", text(R.id.text_msp3));
+        assertEquals("1", text(R.id.text_st));
+        assertEquals("0", text(R.id.text_to));
+
+        click(R.id.cv_ft);
+        assertGraph(activity.getString(R.string.freethrows), 2, "2026-03-01");
+        click(R.id.cv_p2);
+        assertGraph(activity.getString(R.string.points2), 1, "2026-03-08");
+        click(R.id.cv_msp2);
+        assertGraph(activity.getString(R.string.missedshotp2), 1, "2026-03-08");
+    }
+
+    /** The open PlayerStatGraph: its title, its spots on the court and the date of its chart's first point. */
+    private void assertGraph(String title, int spots, String firstDate) {
+        Dialog graph = dialog();
+        assertEquals(title, ((TextView) graph.findViewById(R.id.text_title)).getText().toString());
+        assertEquals(spots, ((ViewGroup) graph.findViewById(R.id.stat_layout)).getChildCount());
+        XAxis axis = ((LineChart) graph.findViewById(R.id.chart)).getXAxis();
+        assertEquals(firstDate, axis.getValueFormatter().getFormattedValue(0, axis));
+        graph.findViewById(R.id.btn_close).performClick();
+        assertFalse(graph.isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package it.zaldetro.bbscout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -203,5 +206,16 @@ public abstract class AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         idle();
+    }
+
+    /** The open PlayerStatGraph: its title, its spots on the court and the date of its chart's first point. */
+    protected static void assertGraph(String title, int spots, String firstDate) {
+        Dialog graph = dialog();
+        assertEquals(title, ((TextView) graph.findViewById(R.id.text_title)).getText().toString());
+        assertEquals(spots, ((ViewGroup) graph.findViewById(R.id.stat_layout)).getChildCount());
+        XAxis axis = ((LineChart) graph.findViewById(R.id.chart)).getXAxis();
+        assertEquals(firstDate, axis.getValueFormatter().getFormattedValue(0, axis));
+        graph.findViewById(R.id.btn_close).performClick();
+        assertFalse(graph.isShowing());
     }
 }

@@ -9,12 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.XAxis;
 
 import org.junit.Test;
 
@@ -128,10 +124,7 @@ public class MatchTest extends AppTest {
         assertEquals("1", text(R.id.text_st));
         assertEquals("0", text(R.id.text_to));
         click(R.id.cv_ft);
-        Dialog graph = dialog();
-        assertEquals(2, ((ViewGroup) graph.findViewById(R.id.stat_layout)).getChildCount());
-        XAxis axis = ((LineChart) graph.findViewById(R.id.chart)).getXAxis();
-        assertEquals(today, axis.getValueFormatter().getFormattedValue(0, axis));
+        assertGraph(activity.getString(R.string.freethrows), 2, today);
 
         // The guide was seen: the next match starts without it.
         activity.onBackPressed();

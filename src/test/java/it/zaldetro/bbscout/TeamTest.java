@@ -1,23 +1,17 @@
 package it.zaldetro.bbscout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.XAxis;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -310,16 +304,5 @@ public class TeamTest extends AppTest {
         assertGraph(activity.getString(R.string.points2), 1, "2026-03-08");
         click(R.id.cv_msp2);
         assertGraph(activity.getString(R.string.missedshotp2), 1, "2026-03-08");
-    }
-
-    /** The open PlayerStatGraph: its title, its spots on the court and the date of its chart's first point. */
-    private void assertGraph(String title, int spots, String firstDate) {
-        Dialog graph = dialog();
-        assertEquals(title, ((TextView) graph.findViewById(R.id.text_title)).getText().toString());
-        assertEquals(spots, ((ViewGroup) graph.findViewById(R.id.stat_layout)).getChildCount());
-        XAxis axis = ((LineChart) graph.findViewById(R.id.chart)).getXAxis();
-        assertEquals(firstDate, axis.getValueFormatter().getFormattedValue(0, axis));
-        graph.findViewById(R.id.btn_close).performClick();
-        assertFalse(graph.isShowing());
     }
 }

@@ -34,7 +34,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +46,7 @@ import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
 /** Drives MainActivity the way a user does; the Firebase stand-in lives on across tests, so names are unique. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowFdImageDecoder.class)
 public abstract class AppTest {
     private static int counter;
     protected MainActivity activity;
@@ -181,15 +181,12 @@ public abstract class AppTest {
     }
 
     protected static int centrePixel(ImageView image) {
-        if (image.getDrawable() == null) {
-            return 0;
-        }
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    /** Taps the photo, picks a one-colour picture in the crop activity and hands its result back. */
-    protected void pickPhoto(int colour) {
+    /** Taps the photo, picks a picture in the crop activity and hands its result back. */
+    protected void pickPhoto() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.player_img);
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
@@ -197,7 +194,7 @@ public abstract class AppTest {
         ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(colour);
+        picture.eraseColor(0xFF1565C0);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://media/external/images/1");

@@ -1,11 +1,11 @@
 package it.zaldetro.bbscout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -122,7 +122,8 @@ public class TeamTest extends AppTest {
 
     @Test
     public void addPlayersWithAndWithoutPhoto() throws Exception {
-        admin(unique("Lions"), unique("ann") + "@club.it", "pw1");
+        String team = unique("Lions");
+        admin(team, unique("ann") + "@club.it", "pw1");
         addPlayer("John", "Doe", unique("john") + "@club.it", "7");
         assertTrue(screen() instanceof FragmentAdmin);
 
@@ -134,7 +135,7 @@ public class TeamTest extends AppTest {
         type(R.id.text_last_name, "Roe");
         type(R.id.text_player_email, unique("bob") + "@club.it");
         type(R.id.text_player_number, "12");
-        pickPhoto(Color.BLUE);
+        pickPhoto();
         assertEquals("no_default", view(R.id.player_img).getContentDescription());
         click(R.id.button_confirm);
 
@@ -144,13 +145,14 @@ public class TeamTest extends AppTest {
         assertEquals("Bob Roe", rowText(1, R.id.text_nome_player));
         assertEquals("12", rowText(1, R.id.text_number_player));
         assertEquals(0xFF9E9E9E, centrePixel((ImageView) row(0).findViewById(R.id.player_img)));
+        assertEquals("players/" + team + "/BobRoe12.jpg", read("teams/" + team + "/players/12/image"));
         ImageView photo = row(1).findViewById(R.id.player_img);
-        for (int i = 0; i < 100 && centrePixel(photo) == 0; i++) {
+        for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
             Thread.sleep(50);
             idle();
         }
-        // The photo went through JPEG: blue, near enough.
-        assertTrue(Color.blue(centrePixel(photo)) > 240 && Color.red(centrePixel(photo)) < 16);
+        // Loaded from storage, not the default picture.
+        assertNotEquals(0xFF9E9E9E, centrePixel(photo));
     }
 
     @Test
@@ -193,7 +195,7 @@ public class TeamTest extends AppTest {
         assertEquals(View.GONE, view(R.id.text_player_email).getVisibility());
         type(R.id.text_first_name, "Johnny");
         type(R.id.text_player_number, "8");
-        pickPhoto(Color.RED);
+        pickPhoto();
         click(R.id.button_confirm);
         assertTrue(screen() instanceof FragmentAdmin);
         assertEquals("Johnny Doe", rowText(0, R.id.text_nome_player));

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -104,6 +105,24 @@ public abstract class AppTest {
 
     protected String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    protected static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected View row(int position) {
+        RecyclerView rv = view(R.id.rv_players);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected String rowText(int position, int id) {
+        return ((TextView) row(position).findViewById(id)).getText().toString();
+    }
+
+    protected int rowsShown() {
+        return ((RecyclerView) view(R.id.rv_players)).getAdapter().getItemCount();
     }
 
     protected void click(int id) {

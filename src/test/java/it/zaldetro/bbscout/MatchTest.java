@@ -65,6 +65,10 @@ public class MatchTest extends AppTest {
         return ((ViewGroup) view(R.id.stat_layout)).getChildCount();
     }
 
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
     private static List<Statistica> stats(int player) {
         return Informazioni.players.get(player).getStats();
     }
@@ -97,8 +101,7 @@ public class MatchTest extends AppTest {
         assertEquals(5, icons());
         click(R.id.btn_undo);
         assertEquals(4, icons());
-        strip(1).performClick();
-        idle();
+        tap(strip(1));
         assertEquals(0, icons());
         assertEquals(View.INVISIBLE, strip(0).findViewById(R.id.selected).getVisibility());
         record(R.id.points3, w / 5, h / 5);
@@ -113,11 +116,10 @@ public class MatchTest extends AppTest {
         click(R.id.btn_save);
         confirm();
         assertTrue(screen() instanceof FragmentAdmin);
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        String today = today();
         assertEquals(4, ((Map<?, ?>) read("teams/" + team + "/partite/" + today + "/7")).size());
 
-        ((RecyclerView) view(R.id.rv_players)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        tap(row(0));
         assertEquals("3", text(R.id.text_fttot));
         assertEquals("66%", text(R.id.text_ftperc));
         assertEquals("33%", text(R.id.text_msft));
@@ -184,16 +186,14 @@ public class MatchTest extends AppTest {
         match(2);
         record(R.id.steal, 10, 10);
         record(R.id.turnover, 20, 20);
-        strip(1).performClick();
-        idle();
+        tap(strip(1));
         record(R.id.points2, 30, 30);
         click(R.id.btn_undo);
         assertEquals(0, stats(1).size());
         click(R.id.btn_undo);
         assertEquals(0, stats(1).size());
         assertEquals(2, stats(0).size());
-        strip(0).performClick();
-        idle();
+        tap(strip(0));
         click(R.id.btn_undo);
         assertEquals(1, stats(0).size());
         assertEquals(5, stats(0).get(0).getType());
@@ -206,12 +206,11 @@ public class MatchTest extends AppTest {
         float h = court().getHeight();
         record(R.id.points2, 10, 20);
         record(R.id.missedshotp3, 30, 40);
-        strip(1).performClick();
-        idle();
+        tap(strip(1));
         record(R.id.rebounddefensive, 50, 60);
         click(R.id.btn_save);
         confirm();
-        String partite = "teams/" + team + "/partite/" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        String partite = "teams/" + team + "/partite/" + today();
         assertEquals("10.0_20.0_" + (int) h, read(partite + "/1/0_1"));
         assertEquals("30.0_40.0_" + (int) h, read(partite + "/1/1_11"));
         assertEquals("50.0_60.0_" + (int) h, read(partite + "/2/0_8"));
@@ -223,8 +222,7 @@ public class MatchTest extends AppTest {
     @Test
     public void pickedPlayerStaysCheckedWhenTheStripScrolls() {
         match(12);
-        strip(1).performClick();
-        idle();
+        tap(strip(1));
         RecyclerView rv = view(R.id.rv_players);
         rv.scrollToPosition(11);
         idle();

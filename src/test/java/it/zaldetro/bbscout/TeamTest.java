@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -26,19 +25,6 @@ import it.zaldetro.bbscout.fragment.FragmentPlayer;
 import it.zaldetro.bbscout.fragment.FragmentRegister;
 
 public class TeamTest extends AppTest {
-
-    private View row(int position) {
-        RecyclerView rv = view(R.id.rv_players);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private String rowText(int position, int id) {
-        return ((TextView) row(position).findViewById(id)).getText().toString();
-    }
-
-    private int rowsShown() {
-        return ((RecyclerView) view(R.id.rv_players)).getAdapter().getItemCount();
-    }
 
     @Test
     public void registerTeam() throws Exception {
@@ -179,8 +165,7 @@ public class TeamTest extends AppTest {
         addPlayer("John", "Doe", john, "7");
         addPlayer("Bob", "Roe", unique("bob") + "@club.it", "12");
 
-        row(0).performClick();
-        idle();
+        tap(row(0));
         assertTrue(screen() instanceof FragmentPlayer);
         assertEquals("John Doe", text(R.id.txt_nome_cognome));
         assertEquals("7", text(R.id.txt_numero));
@@ -204,8 +189,7 @@ public class TeamTest extends AppTest {
         assertEquals(FirebaseManager.cryptString(john), read("teams/" + team + "/players/8/email"));
         assertNull(read("teams/" + team + "/players/7"));
 
-        row(1).performClick();
-        idle();
+        tap(row(1));
         click(R.id.btn_delete);
         assertEquals(activity.getString(R.string.delete_desc), message(dialog()));
         confirm();
@@ -238,16 +222,14 @@ public class TeamTest extends AppTest {
         back(true);
         assertTrue(screen() instanceof FragmentAdmin);
 
-        row(0).performClick();
-        idle();
+        tap(row(0));
         click(R.id.btn_edit);
         back(false);
         assertTrue(screen() instanceof FragmentEdit);
         back(true);
         assertTrue(screen() instanceof FragmentAdmin);
 
-        row(0).performClick();
-        idle();
+        tap(row(0));
         activity.onBackPressed();
         idle();
         assertTrue(screen() instanceof FragmentAdmin);
@@ -286,8 +268,7 @@ public class TeamTest extends AppTest {
         matches.child("2026-03-01/12/0_0").setValue("100.0_50.0_200");
         idle();
 
-        row(0).performClick();
-        idle();
+        tap(row(0));
         assertEquals("3", text(R.id.text_fttot));
         assertEquals("66%", text(R.id.text_ftperc));
         assertEquals("33%", text(R.id.text_msft));

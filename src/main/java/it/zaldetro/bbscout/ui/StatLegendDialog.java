@@ -16,13 +16,10 @@ import it.zaldetro.bbscout.R;
  * Dialog con la legenda: ogni icona disegnata sul campo accanto al nome della sua statistica.
  */
 public class StatLegendDialog extends Dialog {
-    Activity activity;
-
     Button close;
 
     public StatLegendDialog(Activity a) {
         super(a, R.style.ThemeDialog);
-        activity = a;
     }
 
     @Override

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.firebase.database.DatabaseReference;
@@ -114,6 +116,13 @@ public class TeamTest extends AppTest {
         assertTrue(screen() instanceof FragmentAdmin);
 
         click(R.id.btn_new_player);
+        // On the default screen the form is taller than its space: it scrolls to show Confirm whole.
+        View confirm = view(R.id.button_confirm);
+        ((ScrollView) confirm.getParent().getParent()).fullScroll(View.FOCUS_DOWN);
+        idle();
+        Rect shown = new Rect();
+        assertTrue(confirm.getGlobalVisibleRect(shown));
+        assertEquals(confirm.getHeight(), shown.height());
         click(R.id.button_confirm);
         assertEquals(activity.getString(R.string.inseriscitutto), toast());
         assertTrue(screen() instanceof FragmentAddPlayer);

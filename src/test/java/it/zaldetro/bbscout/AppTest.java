@@ -175,12 +175,16 @@ public abstract class AppTest {
     }
 
     protected void fillRegister(String team, String email, String password) {
+        typeRegister(team, email, password);
+        click(R.id.button_confirm);
+    }
+
+    protected void typeRegister(String team, String email, String password) {
         type(R.id.text_first_name, "Ann");
         type(R.id.text_last_name, "Coach");
         type(R.id.text_admin_email, email);
         type(R.id.text_team_password, password);
         type(R.id.text_team_name, team);
-        click(R.id.button_confirm);
     }
 
     protected void login(String email, String team, String password) {

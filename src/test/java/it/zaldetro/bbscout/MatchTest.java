@@ -15,6 +15,8 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -211,12 +213,28 @@ public class MatchTest extends AppTest {
         click(R.id.btn_save);
         confirm();
         String partite = "teams/" + team + "/partite/" + today();
-        assertEquals("10.0_20.0_" + (int) h, read(partite + "/1/0_1"));
-        assertEquals("30.0_40.0_" + (int) h, read(partite + "/1/1_11"));
-        assertEquals("50.0_60.0_" + (int) h, read(partite + "/2/0_8"));
+        assertEquals(Arrays.asList("1=10.0_20.0_" + (int) h, "11=30.0_40.0_" + (int) h), saved(partite + "/1"));
+        assertEquals(Arrays.asList("8=50.0_60.0_" + (int) h), saved(partite + "/2"));
         for (Player p : Informazioni.players) {
             assertEquals(0, p.getStats().size());
         }
+
+        // A second match on the same day keeps the first one's stats.
+        click(R.id.btn_new_match);
+        record(R.id.points2, 70, 80);
+        click(R.id.btn_save);
+        confirm();
+        assertEquals(Arrays.asList("1=10.0_20.0_" + (int) h, "11=30.0_40.0_" + (int) h, "1=70.0_80.0_" + (int) h),
+                saved(partite + "/1"));
+    }
+
+    /** A player's saved stats under a match date, as type=value in the order they were recorded. */
+    private static List<String> saved(String path) {
+        List<String> stats = new ArrayList<>();
+        for (Map.Entry<?, ?> stat : ((Map<?, ?>) read(path)).entrySet()) {
+            stats.add(stat.getKey().toString().split("_")[1] + "=" + stat.getValue());
+        }
+        return stats;
     }
 
     @Test

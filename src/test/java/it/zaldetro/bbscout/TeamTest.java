@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -39,7 +41,12 @@ public class TeamTest extends AppTest {
         assertEquals(activity.getString(R.string.slashnotallowed), toast());
         assertNull(read("teams/Li"));
 
-        fillRegister(team, email, "pw1");
+        typeRegister(team, email, "pw1");
+        view(R.id.button_confirm).performClick();
+        // Touches stay blocked until the request has answered.
+        assertEquals(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, touchBlock());
+        idle();
+        assertEquals(0, touchBlock());
         assertTrue(screen() instanceof FragmentLogin);
         assertEquals(FirebaseManager.cryptString("pw1"), read("teams/" + team + "/password"));
         assertEquals(FirebaseManager.cryptString(email), read("teams/" + team + "/adminemail"));
@@ -47,12 +54,17 @@ public class TeamTest extends AppTest {
         String tigers = unique("Tigers");
         register(tigers, email, "other");
         assertEquals(activity.getString(R.string.errorsamepassword), toast());
+        assertEquals(0, touchBlock());
         assertTrue(screen() instanceof FragmentRegister);
         assertNull(read("teams/" + tigers));
         // An existing account registers another team when its password signs in.
         fillRegister(tigers, email, "pw1");
         assertTrue(screen() instanceof FragmentLogin);
         assertEquals(FirebaseManager.cryptString(email), read("teams/" + tigers + "/adminemail"));
+    }
+
+    private int touchBlock() {
+        return activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
     }
 
     @Test
@@ -197,6 +209,18 @@ public class TeamTest extends AppTest {
         assertEquals("players/" + team + "/JohnnyDoe8.jpg", read("teams/" + team + "/players/8/image"));
         assertEquals(FirebaseManager.cryptString(john), read("teams/" + team + "/players/8/email"));
         assertNull(read("teams/" + team + "/players/7"));
+
+        // Confirmed before the stored photo has loaded (a slow network): nothing is saved and the form stays.
+        tap(row(0));
+        Glide.with(activity).pauseRequests();
+        click(R.id.btn_edit);
+        type(R.id.text_first_name, "Jon");
+        click(R.id.button_confirm);
+        assertEquals(activity.getString(R.string.error), toast());
+        assertTrue(screen() instanceof FragmentEdit);
+        assertEquals("Johnny", read("teams/" + team + "/players/8/nome"));
+        Glide.with(activity).resumeRequests();
+        back(true);
 
         tap(row(1));
         click(R.id.btn_delete);

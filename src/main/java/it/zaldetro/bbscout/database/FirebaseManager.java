@@ -215,7 +215,7 @@ public class FirebaseManager {
             int cont = 0;
             for (Statistica stat :
                     p.getStats()) {
-                getReferenceTeams().child(Informazioni.teamName).child("partite").child(strData).child(p.getNumero()).child(cont + "_" + stat.getType()).setValue(stat.getX() + "_" + stat.getY() + "_" + quarto);
+                getReferenceTeams().child(Informazioni.teamName).child("partite").child(strData).child(p.getNumero()).child(data.getTime() + "-" + cont + "_" + stat.getType()).setValue(stat.getX() + "_" + stat.getY() + "_" + quarto);
                 cont++;
             }
             p.getStats().clear();

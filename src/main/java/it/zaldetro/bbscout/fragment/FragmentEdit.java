@@ -88,12 +88,16 @@ public class FragmentEdit extends Fragment {
                         loading.setVisibility(View.INVISIBLE);
                         // torno indietro
                         ((MainActivity) getActivity()).goFragmentAdmin();
-                    } else {
+                    } else if (img.getDrawable() instanceof BitmapDrawable) {
                         FirebaseManager.editPlayer(firstName.getText().toString(), lastName.getText().toString(), number.getText().toString(), Informazioni.clickedPlayer.getNumero(), ((BitmapDrawable) img.getDrawable()).getBitmap());
                         // nascondo caricamento
                         loading.setVisibility(View.INVISIBLE);
                         // torno indietro
                         ((MainActivity) getActivity()).goFragmentAdmin();
+                    } else {
+                        // the stored photo has not loaded yet: nothing to save it from
+                        loading.setVisibility(View.INVISIBLE);
+                        Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getContext(), R.string.inseriscitutto, Toast.LENGTH_SHORT).show();

@@ -190,7 +190,15 @@ public class FragmentLogin extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading.setVisibility(View.INVISIBLE);
+                        Toast.makeText(getContext(), R.string.error, Toast.LENGTH_LONG).show();
+                    }
+                });
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                FirebaseManager.removeLoginListener(this);
             }
         };
 
@@ -242,6 +250,12 @@ public class FragmentLogin extends Fragment {
                                     ed.putString("email", email.getText().toString());
                                     ed.putString("teamname", teamName.getText().toString());
                                     ed.putBoolean("remember", true);
+                                    ed.apply();
+                                } else {
+                                    SharedPreferences.Editor ed = sharedPreferences.edit();
+                                    ed.remove("email");
+                                    ed.remove("teamname");
+                                    ed.remove("remember");
                                     ed.apply();
                                 }
                             } else {
@@ -296,7 +310,7 @@ public class FragmentLogin extends Fragment {
                                     .setContentText(getString(R.string.player_login_desc))
                                     .setGravity(Gravity.auto) //optional
                                     .setDismissType(DismissType.anywhere) //optional
-                                    .setTargetView(signup)
+                                    .setTargetView(signin)
                                     .setGuideListener(new GuideListener() {
                                         @Override
                                         public void onDismiss(View view) {

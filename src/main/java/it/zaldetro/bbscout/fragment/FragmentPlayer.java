@@ -261,6 +261,7 @@ public class FragmentPlayer extends Fragment {
         FirebaseManager.addPartiteTeamListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                ft = p2 = p3 = fd = fr = st = to = ro = rd = msft = msp2 = msp3 = 0;
 
                 // Each child is treated as one match keyed by its own key. Only the subtree under
                 // the clicked player's numero is read, so a match without that child still stores

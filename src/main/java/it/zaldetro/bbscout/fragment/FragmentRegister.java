@@ -99,6 +99,7 @@ public class FragmentRegister extends Fragment {
                                                 loading.setVisibility(View.INVISIBLE);
                                             }
                                         });
+                                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     } else {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
@@ -107,6 +108,7 @@ public class FragmentRegister extends Fragment {
                                                 Toast.makeText(getContext(), R.string.error, Toast.LENGTH_LONG).show();
                                             }
                                         });
+                                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                                     }
                                 } else {
@@ -131,6 +133,7 @@ public class FragmentRegister extends Fragment {
                                                             loading.setVisibility(View.INVISIBLE);
                                                         }
                                                     });
+                                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                                 } else {
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override
@@ -139,6 +142,7 @@ public class FragmentRegister extends Fragment {
                                                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_LONG).show();
                                                         }
                                                     });
+                                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                                 }
                                             } else {
                                                 //login fallito, allora mostro errore
@@ -149,13 +153,13 @@ public class FragmentRegister extends Fragment {
                                                         Toast.makeText(getContext(), R.string.errorsamepassword, Toast.LENGTH_LONG).show();
                                                     }
                                                 });
+                                                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                             }
                                         }
                                     });
                                 }
                             }
                         });
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 } else {
                     // If any field is missing, only a short hint is shown and no request starts.

@@ -30,8 +30,6 @@ import java.util.Locale;
 public class FirebaseManager {
 
     private static DatabaseReference referenceTeams;
-    private static DatabaseReference referenceTeamPlayers;
-    private static DatabaseReference referencePartiteTeam;
     private static FirebaseAuth auth;
     private static FirebaseDatabase db;
     private static FirebaseStorage storage;
@@ -51,13 +49,11 @@ public class FirebaseManager {
     }
 
     private static DatabaseReference getReferenceTeamPlayers() {
-        referenceTeamPlayers = db.getReference().child("teams").child(Informazioni.teamName).child("players");
-        return referenceTeamPlayers;
+        return db.getReference().child("teams").child(Informazioni.teamName).child("players");
     }
 
     private static DatabaseReference getReferencePartiteTeam() {
-        referencePartiteTeam = db.getReference().child("teams").child(Informazioni.teamName).child("partite");
-        return referencePartiteTeam;
+        return db.getReference().child("teams").child(Informazioni.teamName).child("partite");
     }
 
     public static void addLoginListener(ValueEventListener listener) {

@@ -45,13 +45,13 @@ public class FragmentAddPlayer extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_add_player, container, false);
-        firstName = (EditText) v.findViewById(R.id.text_first_name);
-        lastName = (EditText) v.findViewById(R.id.text_last_name);
-        email = (EditText) v.findViewById(R.id.text_player_email);
-        number = (EditText) v.findViewById(R.id.text_player_number);
-        confirm = (Button) v.findViewById(R.id.button_confirm);
-        img = (ImageView) v.findViewById(R.id.player_img);
-        loading = (CardView) v.findViewById(R.id.loading);
+        firstName = v.findViewById(R.id.text_first_name);
+        lastName = v.findViewById(R.id.text_last_name);
+        email = v.findViewById(R.id.text_player_email);
+        number = v.findViewById(R.id.text_player_number);
+        confirm = v.findViewById(R.id.button_confirm);
+        img = v.findViewById(R.id.player_img);
+        loading = v.findViewById(R.id.loading);
 
         img.setOnClickListener(new View.OnClickListener() {
             @Override

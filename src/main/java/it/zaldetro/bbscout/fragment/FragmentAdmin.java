@@ -45,11 +45,11 @@ public class FragmentAdmin extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_admin, container, false);
 
-        teamName = (TextView) v.findViewById(R.id.text_team_name);
+        teamName = v.findViewById(R.id.text_team_name);
         teamName.setText(Informazioni.teamName);
-        newMatch = (Button) v.findViewById(R.id.btn_new_match);
-        addPlayer = (Button) v.findViewById(R.id.btn_new_player);
-        rvPlayers = (RecyclerView) v.findViewById(R.id.rv_players);
+        newMatch = v.findViewById(R.id.btn_new_match);
+        addPlayer = v.findViewById(R.id.btn_new_player);
+        rvPlayers = v.findViewById(R.id.rv_players);
 
         addPlayer.setOnClickListener(new View.OnClickListener() {
             @Override

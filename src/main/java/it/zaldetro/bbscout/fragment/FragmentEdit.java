@@ -47,18 +47,18 @@ public class FragmentEdit extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_add_player, container, false);
 
-        firstName = (EditText) v.findViewById(R.id.text_first_name);
+        firstName = v.findViewById(R.id.text_first_name);
         firstName.setText(Informazioni.clickedPlayer.getNome());
-        lastName = (EditText) v.findViewById(R.id.text_last_name);
+        lastName = v.findViewById(R.id.text_last_name);
         lastName.setText(Informazioni.clickedPlayer.getCognome());
-        email = (EditText) v.findViewById(R.id.text_player_email);
+        email = v.findViewById(R.id.text_player_email);
         email.setVisibility(View.GONE);
-        labelEmail = (TextView) v.findViewById(R.id.label_email);
+        labelEmail = v.findViewById(R.id.label_email);
         labelEmail.setVisibility(View.GONE);
-        number = (EditText) v.findViewById(R.id.text_player_number);
+        number = v.findViewById(R.id.text_player_number);
         number.setText(Informazioni.clickedPlayer.getNumero());
-        confirm = (Button) v.findViewById(R.id.button_confirm);
-        img = (ImageView) v.findViewById(R.id.player_img);
+        confirm = v.findViewById(R.id.button_confirm);
+        img = v.findViewById(R.id.player_img);
         if (!Informazioni.clickedPlayer.getImagePath().equals("none")) {
             StorageReference sr = FirebaseStorage.getInstance().getReference(Informazioni.clickedPlayer.getImagePath());
             GlideApp.with(getContext()).load(sr).into(img);
@@ -67,7 +67,7 @@ public class FragmentEdit extends Fragment {
             img.setImageResource(R.drawable.default_image);
             img.setContentDescription("default");
         }
-        loading = (CardView) v.findViewById(R.id.loading);
+        loading = v.findViewById(R.id.loading);
 
         img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,8 +134,7 @@ public class FragmentEdit extends Fragment {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.getError();
-                error.printStackTrace();
+                result.getError().printStackTrace();
             } else if (result != null) {
                 Uri resultUri = result.getUri();
                 // cancella la prima immagine e inserisce quella corretta

@@ -202,13 +202,13 @@ public class FragmentLogin extends Fragment {
             }
         };
 
-        email = (EditText) v.findViewById(R.id.text_email);
-        teamName = (EditText) v.findViewById(R.id.text_team_name);
-        password = (EditText) v.findViewById(R.id.text_password);
-        remember = (CheckBox) v.findViewById(R.id.check_remember);
-        signin = (Button) v.findViewById(R.id.button_sign_in);
-        signup = (Button) v.findViewById(R.id.button_sign_up);
-        loading = (CardView) v.findViewById(R.id.loading);
+        email = v.findViewById(R.id.text_email);
+        teamName = v.findViewById(R.id.text_team_name);
+        password = v.findViewById(R.id.text_password);
+        remember = v.findViewById(R.id.check_remember);
+        signin = v.findViewById(R.id.button_sign_in);
+        signup = v.findViewById(R.id.button_sign_up);
+        loading = v.findViewById(R.id.loading);
 
         sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         // carica se ricordato

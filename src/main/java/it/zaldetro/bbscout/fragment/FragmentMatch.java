@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -72,11 +71,10 @@ public class FragmentMatch extends Fragment {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 int action = motionEvent.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
-                    FragmentActivity a = getActivity();
                     // Touch coordinates are relative to the court, and the dialog also gets the
                     // court size to interpret them. The stat is recorded against the currently
                     // selected player.
-                    StatMenuDialog sdm = new StatMenuDialog(a, motionEvent.getX(), motionEvent.getY(), adapterListaGiocatori.getSelected(), FragmentMatch.this, court.getWidth(), court.getHeight());
+                    StatMenuDialog sdm = new StatMenuDialog(getActivity(), motionEvent.getX(), motionEvent.getY(), adapterListaGiocatori.getSelected(), FragmentMatch.this, court.getWidth(), court.getHeight());
                     sdm.show();
                 }
                 // Reports the touch as a click so accessibility services see the interaction.

@@ -76,17 +76,17 @@ public class FragmentPlayer extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View RootView = inflater.inflate(R.layout.fragment_player, container, false);
 
-        playerName = (TextView) RootView.findViewById(R.id.txt_nome_cognome);
-        playerNumber = (TextView) RootView.findViewById(R.id.txt_numero);
-        imgPlayer = (ImageView) RootView.findViewById(R.id.img_player);
-        layoutEditDelete = (LinearLayout) RootView.findViewById(R.id.layout_edit_delete);
+        playerName = RootView.findViewById(R.id.txt_nome_cognome);
+        playerNumber = RootView.findViewById(R.id.txt_numero);
+        imgPlayer = RootView.findViewById(R.id.img_player);
+        layoutEditDelete = RootView.findViewById(R.id.layout_edit_delete);
         // Edit and delete controls exist only when Informazioni.status equals 1. Any other value
         // hides the whole row and leaves both buttons without listeners.
         if (!(Informazioni.status == 1)) {
             layoutEditDelete.setVisibility(View.GONE);
         } else {
-            ImageButton btn_edit = (ImageButton) RootView.findViewById(R.id.btn_edit);
-            ImageButton btn_delete = (ImageButton) RootView.findViewById(R.id.btn_delete);
+            ImageButton btn_edit = RootView.findViewById(R.id.btn_edit);
+            ImageButton btn_delete = RootView.findViewById(R.id.btn_delete);
             btn_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -136,7 +136,7 @@ public class FragmentPlayer extends Fragment {
         // getNumero is used as text here and also as the database child key in onDataChange.
         playerNumber.setText(Informazioni.clickedPlayer.getNumero());
 
-        cvFT = (CardView) RootView.findViewById(R.id.cv_ft);
+        cvFT = RootView.findViewById(R.id.cv_ft);
         cvFT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +147,7 @@ public class FragmentPlayer extends Fragment {
                 dialog.show();
             }
         });
-        cvP2 = (CardView) RootView.findViewById(R.id.cv_p2);
+        cvP2 = RootView.findViewById(R.id.cv_p2);
         cvP2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class FragmentPlayer extends Fragment {
                 dialog.show();
             }
         });
-        cvP3 = (CardView) RootView.findViewById(R.id.cv_p3);
+        cvP3 = RootView.findViewById(R.id.cv_p3);
         cvP3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,7 +163,7 @@ public class FragmentPlayer extends Fragment {
                 dialog.show();
             }
         });
-        cvFD = (CardView) RootView.findViewById(R.id.cv_fd);
+        cvFD = RootView.findViewById(R.id.cv_fd);
         cvFD.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,7 +171,7 @@ public class FragmentPlayer extends Fragment {
                 dialog.show();
             }
         });
-        cvFR = (CardView) RootView.findViewById(R.id.cv_fr);
+        cvFR = RootView.findViewById(R.id.cv_fr);
         cvFR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +179,7 @@ public class FragmentPlayer extends Fragment {
                 dialog.show();
             }
         });
-        cvST = (CardView) RootView.findViewById(R.id.cv_st);
+        cvST = RootView.findViewById(R.id.cv_st);
         cvST.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -187,7 +187,7 @@ public class FragmentPlayer extends Fragment {
                 dialog.show();
             }
         });
-        cvTO = (CardView) RootView.findViewById(R.id.cv_to);
+        cvTO = RootView.findViewById(R.id.cv_to);
         cvTO.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,7 +195,7 @@ public class FragmentPlayer extends Fragment {
                 dialog.show();
             }
         });
-        cvRO = (CardView) RootView.findViewById(R.id.cv_ro);
+        cvRO = RootView.findViewById(R.id.cv_ro);
         cvRO.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -203,7 +203,7 @@ public class FragmentPlayer extends Fragment {
                 dialog.show();
             }
         });
-        cvRD = (CardView) RootView.findViewById(R.id.cv_rd);
+        cvRD = RootView.findViewById(R.id.cv_rd);
         cvRD.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -211,7 +211,7 @@ public class FragmentPlayer extends Fragment {
                 dialog.show();
             }
         });
-        cvMSFT = (CardView) RootView.findViewById(R.id.cv_msft);
+        cvMSFT = RootView.findViewById(R.id.cv_msft);
         cvMSFT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -219,7 +219,7 @@ public class FragmentPlayer extends Fragment {
                 dialog.show();
             }
         });
-        cvMSP2 = (CardView) RootView.findViewById(R.id.cv_msp2);
+        cvMSP2 = RootView.findViewById(R.id.cv_msp2);
         cvMSP2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -227,7 +227,7 @@ public class FragmentPlayer extends Fragment {
                 dialog.show();
             }
         });
-        cvMSP3 = (CardView) RootView.findViewById(R.id.cv_msp3);
+        cvMSP3 = RootView.findViewById(R.id.cv_msp3);
         cvMSP3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -236,21 +236,21 @@ public class FragmentPlayer extends Fragment {
             }
         });
 
-        textFTtot = (TextView) RootView.findViewById(R.id.text_fttot);
-        textP2tot = (TextView) RootView.findViewById(R.id.text_p2tot);
-        textP3tot = (TextView) RootView.findViewById(R.id.text_p3tot);
-        textFTperc = (TextView) RootView.findViewById(R.id.text_ftperc);
-        textP2perc = (TextView) RootView.findViewById(R.id.text_p2perc);
-        textP3perc = (TextView) RootView.findViewById(R.id.text_p3perc);
-        textFD = (TextView) RootView.findViewById(R.id.text_fd);
-        textFR = (TextView) RootView.findViewById(R.id.text_fr);
-        textST = (TextView) RootView.findViewById(R.id.text_st);
-        textTO = (TextView) RootView.findViewById(R.id.text_to);
-        textRO = (TextView) RootView.findViewById(R.id.text_ro);
-        textRD = (TextView) RootView.findViewById(R.id.text_rd);
-        textMSFT = (TextView) RootView.findViewById(R.id.text_msft);
-        textMSP2 = (TextView) RootView.findViewById(R.id.text_msp2);
-        textMSP3 = (TextView) RootView.findViewById(R.id.text_msp3);
+        textFTtot = RootView.findViewById(R.id.text_fttot);
+        textP2tot = RootView.findViewById(R.id.text_p2tot);
+        textP3tot = RootView.findViewById(R.id.text_p3tot);
+        textFTperc = RootView.findViewById(R.id.text_ftperc);
+        textP2perc = RootView.findViewById(R.id.text_p2perc);
+        textP3perc = RootView.findViewById(R.id.text_p3perc);
+        textFD = RootView.findViewById(R.id.text_fd);
+        textFR = RootView.findViewById(R.id.text_fr);
+        textST = RootView.findViewById(R.id.text_st);
+        textTO = RootView.findViewById(R.id.text_to);
+        textRO = RootView.findViewById(R.id.text_ro);
+        textRD = RootView.findViewById(R.id.text_rd);
+        textMSFT = RootView.findViewById(R.id.text_msft);
+        textMSP2 = RootView.findViewById(R.id.text_msp2);
+        textMSP3 = RootView.findViewById(R.id.text_msp3);
 
         // The map is assigned before any click can run. A click that comes before data arrives
         // therefore passes an empty map, never null.

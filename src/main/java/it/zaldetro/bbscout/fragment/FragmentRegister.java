@@ -58,14 +58,14 @@ public class FragmentRegister extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View RootView = inflater.inflate(R.layout.fragment_register, container, false);
 
-        firstName = (EditText) RootView.findViewById(R.id.text_first_name);
-        lastName = (EditText) RootView.findViewById(R.id.text_last_name);
-        adminEmail = (EditText) RootView.findViewById(R.id.text_admin_email);
-        teamPassword = (EditText) RootView.findViewById(R.id.text_team_password);
-        teamName = (EditText) RootView.findViewById(R.id.text_team_name);
-        confirm = (Button) RootView.findViewById(R.id.button_confirm);
+        firstName = RootView.findViewById(R.id.text_first_name);
+        lastName = RootView.findViewById(R.id.text_last_name);
+        adminEmail = RootView.findViewById(R.id.text_admin_email);
+        teamPassword = RootView.findViewById(R.id.text_team_password);
+        teamName = RootView.findViewById(R.id.text_team_name);
+        confirm = RootView.findViewById(R.id.button_confirm);
         // Made visible on a valid submit and hidden by whichever completion branch runs.
-        loading = (CardView) RootView.findViewById(R.id.loading);
+        loading = RootView.findViewById(R.id.loading);
 
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

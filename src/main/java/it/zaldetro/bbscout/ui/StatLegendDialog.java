@@ -28,7 +28,7 @@ public class StatLegendDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.stat_legend);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        close = (Button) findViewById(R.id.btn_close);
+        close = findViewById(R.id.btn_close);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,9 +57,9 @@ public class StatMenuDialog extends Dialog {
         setContentView(R.layout.stat_menu_chooser);
         // The dialog is stretched to full width, while its height wraps the list of choices.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        ok = (Button)findViewById(R.id.btn_ok);
-        cancel = (Button)findViewById(R.id.btn_cancel);
-        statsChoice = (RadioGroup)findViewById(R.id.stats_group);
+        ok = findViewById(R.id.btn_ok);
+        cancel = findViewById(R.id.btn_cancel);
+        statsChoice = findViewById(R.id.stats_group);
 
         //Assegno all'evento Ok l'inserimento della statistica nell'arraylist del giocatore e l'aggiornamento del campo da gioco
         ok.setOnClickListener(new View.OnClickListener() {

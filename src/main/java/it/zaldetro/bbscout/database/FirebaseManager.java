@@ -201,7 +201,7 @@ public class FirebaseManager {
         return true;
     }
 
-    public static void saveMatch(int quarto) {
+    public static void saveMatch(int courtHeight) {
         Date data = Calendar.getInstance().getTime();
         SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String strData = mdformat.format(data);
@@ -211,7 +211,7 @@ public class FirebaseManager {
             int cont = 0;
             for (Statistica stat :
                     p.getStats()) {
-                getReferenceTeams().child(Informazioni.teamName).child("partite").child(strData).child(p.getNumero()).child(data.getTime() + "-" + cont + "_" + stat.getType()).setValue(stat.getX() + "_" + stat.getY() + "_" + quarto);
+                getReferenceTeams().child(Informazioni.teamName).child("partite").child(strData).child(p.getNumero()).child(data.getTime() + "-" + cont + "_" + stat.getType()).setValue(stat.getX() + "_" + stat.getY() + "_" + courtHeight);
                 cont++;
             }
             p.getStats().clear();

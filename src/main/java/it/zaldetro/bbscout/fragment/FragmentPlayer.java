@@ -129,8 +129,8 @@ public class FragmentPlayer extends Fragment {
             StorageReference storageReference = FirebaseStorage.getInstance().getReference(Informazioni.clickedPlayer.getImagePath());
             GlideApp.with(getContext()).load(storageReference).into(imgPlayer);
         } else {
-            Bitmap async = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.default_image);
-            imgPlayer.setImageBitmap(async);
+            Bitmap defaultImg = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.default_image);
+            imgPlayer.setImageBitmap(defaultImg);
         }
         playerName.setText(Informazioni.clickedPlayer.getNome() + " " + Informazioni.clickedPlayer.getCognome());
         // getNumero is used as text here and also as the database child key in onDataChange.
@@ -266,28 +266,27 @@ public class FragmentPlayer extends Fragment {
                 // Each child is treated as one match keyed by its own key. Only the subtree under
                 // the clicked player's numero is read, so a match without that child still stores
                 // an empty SparseArray.
-                for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
+                for (DataSnapshot match : dataSnapshot.getChildren()) {
                     SparseArray<ArrayList<Statistica>> array = new SparseArray<>();
 
-                    for (DataSnapshot dataSnapshot2 : dataSnapshot1.child(Informazioni.clickedPlayer.getNumero()).getChildren()) {
+                    for (DataSnapshot entry : match.child(Informazioni.clickedPlayer.getNumero()).getChildren()) {
                         // Each entry key must have a stat code after its first underscore. Each
-                        // value must be a string of three underscore-separated parts: min, max,
-                        // value. Example: key x_7 with value 2.5_4.0_1 gives tipo 7, min 2.5, max
-                        // 4.0, value 1. A missing part or non-numeric text throws inside the
+                        // value must be a string of three underscore-separated parts: x, y, court
+                        // height. Example: key x_7 with value 2.5_4.0_633 gives tipo 7, x 2.5, y
+                        // 4.0, height 633. A missing part or non-numeric text throws inside the
                         // callback.
-                        int tipo = Integer.parseInt(dataSnapshot2.getKey().split("_")[1]);
-                        float min = Float.parseFloat(((String) dataSnapshot2.getValue()).split("_")[0]);
-                        float max = Float.parseFloat(((String) dataSnapshot2.getValue()).split("_")[1]);
-                        int value = Integer.parseInt(((String) dataSnapshot2.getValue()).split("_")[2]);
+                        int tipo = Integer.parseInt(entry.getKey().split("_")[1]);
+                        float x = Float.parseFloat(((String) entry.getValue()).split("_")[0]);
+                        float y = Float.parseFloat(((String) entry.getValue()).split("_")[1]);
+                        int height = Integer.parseInt(((String) entry.getValue()).split("_")[2]);
                         // Lists are created lazily, so only codes that occur get an entry. A code
                         // outside 0 to 11 is still stored here but is counted by none of the
                         // branches below.
                         if (array.get(tipo) == null) {
                             array.put(tipo, new ArrayList<Statistica>());
                         }
-                        array.get(tipo).add(new Statistica(min, max, tipo, value));
-                        // Counters count entries, not the parsed value field: each entry adds
-                        // exactly one whatever its value.
+                        array.get(tipo).add(new Statistica(x, y, tipo, height));
+                        // Counters count entries: each entry adds exactly one.
                         if (tipo == 0) {
                             ft++;
                         } else if (tipo == 1) {
@@ -315,7 +314,7 @@ public class FragmentPlayer extends Fragment {
                         }
 
                     }
-                    partiteStats.put(dataSnapshot1.getKey(), array);
+                    partiteStats.put(match.getKey(), array);
                 }
 
                 try {

@@ -278,10 +278,10 @@ public class FragmentLogin extends Fragment {
 
         sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean("tutorial_login", false)) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert);
-            builder1.setMessage(getString(R.string.start_question));
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert);
+            builder.setMessage(getString(R.string.start_question));
 
-            builder1.setPositiveButton(getString(R.string.coach), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.coach), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     new GuideView.Builder(getContext())
@@ -301,7 +301,7 @@ public class FragmentLogin extends Fragment {
                             .build().show();
                 }
             });
-            builder1.setNegativeButton(
+            builder.setNegativeButton(
                     R.string.player,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -323,8 +323,8 @@ public class FragmentLogin extends Fragment {
                         }
                     });
 
-            builder1.setIcon(android.R.drawable.ic_dialog_info);
-            builder1.show();
+            builder.setIcon(android.R.drawable.ic_dialog_info);
+            builder.show();
         }
 
         return v;

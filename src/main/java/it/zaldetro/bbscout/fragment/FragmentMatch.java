@@ -1,5 +1,6 @@
 package it.zaldetro.bbscout.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -163,9 +164,9 @@ public class FragmentMatch extends Fragment {
                         }).setIcon(android.R.drawable.ic_dialog_alert).show();
             }
         });
-        // Mode 0 is MODE_PRIVATE. These preferences are scoped to the hosting activity, so the
-        // tutorial flag is shared only with other users of that activity's preferences.
-        sharedPreferences = getActivity().getPreferences(0);
+        // These preferences are scoped to the hosting activity, so the tutorial flag is shared
+        // only with other users of that activity's preferences.
+        sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         // The guide shows four steps in order: player list, court, undo, save. Each step is opened
         // from the previous one's dismissal. The "tutorial" flag is written only when the last
         // step is dismissed, so leaving partway repeats the whole guide next time.

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class AdapterListaGiocatori extends RecyclerView.Adapter<AdapterListaGiocatori.CViewHolder> {
 
-    ArrayList<Player> struttura;
+    ArrayList<Player> players;
     Context context;
 
 
@@ -49,14 +49,14 @@ public class AdapterListaGiocatori extends RecyclerView.Adapter<AdapterListaGioc
      * The list is kept by reference, so changes made to it elsewhere appear after notifying the
      * adapter.
      */
-    public AdapterListaGiocatori(ArrayList<Player> template, Context context) {
-        this.struttura = template;
+    public AdapterListaGiocatori(ArrayList<Player> players, Context context) {
+        this.players = players;
         this.context = context;
     }
 
     @Override
     public int getItemCount() {
-        return struttura.size();
+        return players.size();
     }
 
     @Override
@@ -68,15 +68,15 @@ public class AdapterListaGiocatori extends RecyclerView.Adapter<AdapterListaGioc
 
     @Override
     public void onBindViewHolder(final CViewHolder holder, final int position) {
-        holder.textName.setText(struttura.get(position).getNome()+" "+struttura.get(position).getCognome());
+        holder.textName.setText(players.get(position).getNome()+" "+players.get(position).getCognome());
         // getNumero() is passed straight to setText; if it returns an int, it is treated as a
         // string resource id.
-        holder.textNumber.setText(struttura.get(position).getNumero());
+        holder.textNumber.setText(players.get(position).getNumero());
 
         // The value "none", like null, means no stored image and shows the bundled default
         // picture.
-        if (struttura.get(position).getImagePath() != null && !struttura.get(position).getImagePath().equals("none")) {
-            StorageReference storageRef = FirebaseStorage.getInstance().getReference(struttura.get(position).getImagePath());
+        if (players.get(position).getImagePath() != null && !players.get(position).getImagePath().equals("none")) {
+            StorageReference storageRef = FirebaseStorage.getInstance().getReference(players.get(position).getImagePath());
             GlideApp.with(context)
                     .load(storageRef)
                     .into(holder.img);
@@ -89,7 +89,7 @@ public class AdapterListaGiocatori extends RecyclerView.Adapter<AdapterListaGioc
             public void onClick(View v) {
                 // The captured position is the one at bind time; if the list changes without a
                 // rebind, the click can select the wrong player.
-                Informazioni.clickedPlayer = struttura.get(position);
+                Informazioni.clickedPlayer = players.get(position);
                 ((MainActivity) context).goFragmentPlayer();
             }
         });

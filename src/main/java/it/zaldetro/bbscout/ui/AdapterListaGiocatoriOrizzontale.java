@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class AdapterListaGiocatoriOrizzontale extends RecyclerView.Adapter<AdapterListaGiocatoriOrizzontale.CViewHolder> {
 
-    ArrayList<Player> struttura;
+    ArrayList<Player> players;
     Context context;
     int selected;
     FragmentMatch fragmentMatch;
@@ -46,8 +46,8 @@ public class AdapterListaGiocatoriOrizzontale extends RecyclerView.Adapter<Adapt
     }
 
 
-    public AdapterListaGiocatoriOrizzontale(ArrayList<Player> template, Context context, FragmentMatch fragmentMatch) {
-        this.struttura = template;
+    public AdapterListaGiocatoriOrizzontale(ArrayList<Player> players, Context context, FragmentMatch fragmentMatch) {
+        this.players = players;
         this.context = context;
         this.fragmentMatch = fragmentMatch;
         selected = 0;
@@ -55,7 +55,7 @@ public class AdapterListaGiocatoriOrizzontale extends RecyclerView.Adapter<Adapt
 
     @Override
     public int getItemCount() {
-        return struttura.size();
+        return players.size();
     }
 
     @Override
@@ -66,9 +66,9 @@ public class AdapterListaGiocatoriOrizzontale extends RecyclerView.Adapter<Adapt
 
     @Override
     public void onBindViewHolder(final AdapterListaGiocatoriOrizzontale.CViewHolder holder, final int position) {
-        holder.textNumber.setText(struttura.get(position).getNumero());
-        if (struttura.get(position).getImagePath() != null && !struttura.get(position).getImagePath().equals("none")) {
-            StorageReference storageRef = FirebaseStorage.getInstance().getReference(struttura.get(position).getImagePath());
+        holder.textNumber.setText(players.get(position).getNumero());
+        if (players.get(position).getImagePath() != null && !players.get(position).getImagePath().equals("none")) {
+            StorageReference storageRef = FirebaseStorage.getInstance().getReference(players.get(position).getImagePath());
             GlideApp.with(context)
                     .load(storageRef)
                     .into(holder.img);
@@ -102,7 +102,7 @@ public class AdapterListaGiocatoriOrizzontale extends RecyclerView.Adapter<Adapt
      * Throws IndexOutOfBoundsException on an empty list, because selected defaults to 0.
      */
     public Player getSelected() {
-        return struttura.get(selected);
+        return players.get(selected);
     }
 
 
